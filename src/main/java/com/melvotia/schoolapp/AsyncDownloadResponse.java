@@ -1,0 +1,5 @@
+package com.melvotia.schoolapp;
+
+public interface AsyncDownloadResponse {
+	void downloadFinished(boolean downloadResult);
+}

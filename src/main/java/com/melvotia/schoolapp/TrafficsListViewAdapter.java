@@ -1,0 +1,73 @@
+package com.melvotia.schoolapp;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class TrafficsListViewAdapter extends ArrayAdapter<TrafficsListRow> {
+
+    Context context;
+
+    public TrafficsListViewAdapter(Context context, int resourceId,
+                                   List<TrafficsListRow> items) {
+        super(context, resourceId, items);
+        this.context = context;
+    }
+
+    /* private view holder class */
+    private class ViewHolder {
+        TextView txtDate;
+        TextView txtArrivalTime;
+        TextView txtExit;
+        TextView txtDelayedArrivalTime;
+        TableRow TabRw_AT;
+        TableRow TabRw_DAT;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        ViewHolder holder;
+
+        TrafficsListRow rowItem = getItem(position);
+
+        LayoutInflater mInflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        if (convertView == null) {
+
+            convertView = mInflater.inflate(R.layout.listitem_traffic, null);
+
+            holder = new ViewHolder();
+            holder.txtArrivalTime = (TextView) convertView.findViewById(R.id.arrivalTimeValue_textView);
+            holder.txtDate = (TextView) convertView.findViewById(R.id.dateValue_textView);
+            holder.txtDelayedArrivalTime = (TextView) convertView.findViewById(R.id.DelayedArrivalTimeValue_textView);
+            holder.txtExit = (TextView) convertView.findViewById(R.id.exitValue_textView);
+            holder.TabRw_AT = (TableRow) convertView.findViewById(R.id.ATTableRow);
+            holder.TabRw_DAT = (TableRow) convertView.findViewById(R.id.DATTableRow);
+
+            convertView.setTag(holder);
+
+        } else
+            holder = (ViewHolder) convertView.getTag();
+
+        // recycled views may still have a row hidden
+        holder.TabRw_AT.setVisibility(View.VISIBLE);
+        holder.TabRw_DAT.setVisibility(View.VISIBLE);
+
+        if (rowItem.ArrivalTime == "null") if (rowItem.DelayedArrivalTime == "null") {rowItem.ArrivalTime = "---"; holder.TabRw_DAT.setVisibility(View.GONE);}else{holder.TabRw_AT.setVisibility(View.GONE);} else holder.TabRw_DAT.setVisibility(View.GONE);
+        if (rowItem.ExitTime == "null") rowItem.ExitTime = "---";
+
+        holder.txtDate.setText(rowItem.Date);
+        holder.txtArrivalTime.setText(rowItem.ArrivalTime);
+        holder.txtDelayedArrivalTime.setText(rowItem.DelayedArrivalTime);
+        holder.txtExit.setText(rowItem.ExitTime);
+
+        return convertView;
+    }
+}
