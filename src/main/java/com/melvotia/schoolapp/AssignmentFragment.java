@@ -66,7 +66,6 @@ public class AssignmentFragment  extends TrackedFragment implements AsyncRespons
         super.onAttach(context);
         if (context instanceof MainActivity){
             this.activityCallback = (MainActivity)context;
-            FetchAssignments();
         }
     }
 

@@ -54,7 +54,6 @@ public class ContactFragment extends TrackedFragment implements AsyncResponse {
         super.onAttach(context);
         if (context instanceof MainActivity){
             this.activityCallback = (MainActivity)context;
-            FetchPage();
         }
     }
     /*

@@ -126,7 +126,6 @@ public class MessageDetailFragment extends TrackedFragment implements AsyncRespo
 	@Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // This overload only acts when the host is a MainActivity.
         if (context instanceof MainActivity) {
             activityCallback = (MainActivity) context;
             
@@ -138,7 +137,6 @@ public class MessageDetailFragment extends TrackedFragment implements AsyncRespo
             	SenderIdForReply = bundle.getInt("senderId",-1);
             	ParentMessageIdForReply = bundle.getInt("messageId",-1);
             }
-            FetchDetailsList();
         }
     }
 	

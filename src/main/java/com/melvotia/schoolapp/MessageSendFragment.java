@@ -142,9 +142,7 @@ public class MessageSendFragment extends TrackedFragment implements AsyncRespons
             isReply = bundle.getBoolean("isReply", false);
             parentMessageIdForReply = bundle.getInt("messageId", -1);
 
-            if (isReply == false) {
-                FetchReceivers();
-            } else {
+            if (isReply) {
                 // گرفتن فرستنده پیام به عنوان گیرنده پاسخ
                 senderIdForReply = bundle.getInt("senderId", 0);
             }

@@ -115,7 +115,6 @@ public class MessagesListFragment extends TrackedFragment implements AsyncRespon
                 CategoryTitle = bundle.getString("categoryTitle", "نامشخص");
             }
 
-            FetchMessages(true);
 
         }
     }

@@ -86,8 +86,6 @@ public class NewsDetailFragment extends  TrackedFragment implements AsyncRespons
                 NewsId = args.getInt("newsId", -1);
 
             }
-            //Fetch data from service
-            FetchNewsDetail();
         }
 
 

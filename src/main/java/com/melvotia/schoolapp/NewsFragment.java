@@ -63,9 +63,6 @@ public class NewsFragment extends  TrackedFragment implements AsyncResponse  {
         super.onAttach(context);
         if (context instanceof MainActivity) {
             this.activityCallback = (MainActivity) context;
-
-            //Fetch data from service
-            FetchNews(true);
         }
     }
 

@@ -60,9 +60,6 @@ public class PointFragment extends   TrackedFragment implements AsyncResponse   
         super.onAttach(context);
         if (context instanceof MainActivity) {
             this.activityCallback = (MainActivity) context;
-
-            //Fetch data from service
-            FetchPoints();
         }
     }
 

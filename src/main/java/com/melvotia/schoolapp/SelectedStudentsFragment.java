@@ -65,12 +65,10 @@ public class SelectedStudentsFragment extends TrackedFragment implements AsyncRe
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Only fetch when hosted by the main activity
         if (context instanceof MainActivity) {
 
             this.activityCallback = (MainActivity) context;
 
-            FetchList();
         }
     }
 

@@ -64,7 +64,6 @@ public class TrafficFragment extends TrackedFragment implements AsyncResponse {
 
             this.activityCallback = (MainActivity) context; // Hold a reference to the parent Activity so we can report back the task result
 
-            FetchTraffics();
         }
     }
 

@@ -75,11 +75,9 @@ public class WeeklyProgFragment  extends TrackedFragment implements AsyncRespons
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Only a MainActivity host triggers the fetch here.
         if (context instanceof MainActivity) {
             activityCallback = (MainActivity)context;
 
-            FetchProg();
         }
     }
 

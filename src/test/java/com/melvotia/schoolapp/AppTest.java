@@ -1,0 +1,138 @@
+package com.melvotia.schoolapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import school.SchoolServer;
+
+/**
+ * Runs the app in Robolectric against the school web service replacement of stubs/server, on this
+ * machine's ports 80 and 443 (the JVM's hosts file points the code's host names here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static SchoolServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SchoolServer(Paths.get("stubs/server/school-data.json"), Paths.get("stubs/server/files"),
+                Paths.get(System.getProperty("school.keystore")), System.getProperty("school.storepass").toCharArray());
+        server.start(80, 443);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetData() throws Exception {
+        server.reload();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return context().getSharedPreferences(Constants.USER_PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Saves the login of the data file's first student, as LoginActivity does. */
+    static void saveLogin() {
+        prefs().edit().putInt("UserId", 101).putBoolean("IsStudent", true).putInt("SchoolId", 1)
+                .putString("UserTitle", "علی رضایی").putString("SchoolTitle", "دبیرستان نمونه فردوسی")
+                .putString("UserMeliCode", "0012345678").commit();
+    }
+
+    /** Lets the main looper run until the condition holds (background requests answer meanwhile). */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until every "please wait" dialog of a request has closed. */
+    static void waitForRequests() {
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                if (dialog.isShowing()) return false;
+            return true;
+        });
+    }
+
+    static MainActivity startMain() {
+        saveLogin();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForRequests();
+        return main;
+    }
+
+    /** Clicks the view with that id on the current screen and waits for the screen's requests. */
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        waitForRequests();
+    }
+
+    static Fragment screen(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static String title(Activity activity) {
+        return activity.getActionBar().getTitle().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of a view bound by the list's adapter for that row. */
+    static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Opens the activity that the given one started last, with its intent. */
+    static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity next = Robolectric.buildActivity(type, intent).setup().get();
+        waitForRequests();
+        return next;
+    }
+}
