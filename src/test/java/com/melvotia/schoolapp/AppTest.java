@@ -1,6 +1,6 @@
 package com.melvotia.schoolapp;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -71,17 +72,17 @@ public abstract class AppTest {
 
     /** Lets the main looper run until the condition holds (background requests answer meanwhile). */
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        // Counted, not timed: Robolectric fakes the clock (and Thread.sleep called from here).
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
             try {
-                Thread.sleep(10);
+                TimeUnit.MILLISECONDS.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        fail("timed out");
     }
 
     /** Waits until every "please wait" dialog of a request has closed. */
