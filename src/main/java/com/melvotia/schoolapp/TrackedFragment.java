@@ -1,7 +1,7 @@
 package com.melvotia.schoolapp;
 
+import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 
 /**
  * Base of the app's fragments: holds the application, whose tracker the fragments report to.
@@ -11,8 +11,8 @@ public class TrackedFragment extends Fragment {
     AnalyticsApplication application;
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        application = (AnalyticsApplication) context.getApplicationContext();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        application = (AnalyticsApplication) activity.getApplication();
     }
 }

@@ -123,6 +123,10 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
     /** The text of a view bound by the list's adapter for that row. */
     static String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();

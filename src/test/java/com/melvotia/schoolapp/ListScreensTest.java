@@ -20,10 +20,6 @@ public class ListScreensTest extends AppTest {
         return main;
     }
 
-    static ListView list(MainActivity main, int id) {
-        return (ListView) main.findViewById(id);
-    }
-
     static String html(View view, int webViewId) {
         return shadowOf((WebView) view.findViewById(webViewId)).getLastLoadDataWithBaseURL().data;
     }

@@ -26,10 +26,6 @@ public class MessagesTest extends AppTest {
         return main;
     }
 
-    static ListView list(MainActivity main, int id) {
-        return (ListView) main.findViewById(id);
-    }
-
     /** Opens the fees ("مالی") list and taps its first message, the thread 1005 with a reply and attachments. */
     static MainActivity openThread() {
         MainActivity main = openCategory(R.id.money_button);
