@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,9 +128,13 @@ public abstract class AppTest {
         return (ListView) activity.findViewById(id);
     }
 
-    /** The text of a view bound by the list's adapter for that row. */
+    /** The view the list's adapter binds for that row. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
     static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     /** Opens the activity that the given one started last, with its intent. */

@@ -24,10 +24,6 @@ public class ListScreensTest extends AppTest {
         return shadowOf((WebView) view.findViewById(webViewId)).getLastLoadDataWithBaseURL().data;
     }
 
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     static void assertReturnsHome(MainActivity main, int returnButton) {
         click(main, returnButton);
         assertTrue(screen(main) instanceof HomeFragment);

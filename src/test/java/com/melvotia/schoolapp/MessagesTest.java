@@ -30,7 +30,7 @@ public class MessagesTest extends AppTest {
     static MainActivity openThread() {
         MainActivity main = openCategory(R.id.money_button);
         ListView messages = list(main, R.id.messagesListView);
-        messages.performItemClick(messages.getAdapter().getView(0, null, messages), 0, 0);
+        messages.performItemClick(row(messages, 0), 0, 0);
         waitForRequests();
         return main;
     }
@@ -72,9 +72,9 @@ public class MessagesTest extends AppTest {
         assertEquals("رسید پرداخت قسط دوم شهریه پیوست شده است.", rowText(thread, 0, R.id.descValue_textView));
         assertEquals("خانم محمدی (امور مالی)", rowText(thread, 0, R.id.senderValue_textView));
         assertEquals("علی رضایی", rowText(thread, 0, R.id.receiverValue_textView));
-        assertEquals(View.VISIBLE, thread.getAdapter().getView(0, null, thread).findViewById(R.id.attachmentRow).getVisibility());
-        assertEquals(View.GONE, thread.getAdapter().getView(1, null, thread).findViewById(R.id.attachmentRow).getVisibility());
-        assertEquals(View.VISIBLE, thread.getAdapter().getView(2, null, thread).findViewById(R.id.attachmentRow).getVisibility());
+        assertEquals(View.VISIBLE, row(thread, 0).findViewById(R.id.attachmentRow).getVisibility());
+        assertEquals(View.GONE, row(thread, 1).findViewById(R.id.attachmentRow).getVisibility());
+        assertEquals(View.VISIBLE, row(thread, 2).findViewById(R.id.attachmentRow).getVisibility());
         click(main, R.id.returnButton);
         assertTrue(screen(main) instanceof MessagesListFragment);
         assertEquals(2, list(main, R.id.messagesListView).getAdapter().getCount());
@@ -88,7 +88,7 @@ public class MessagesTest extends AppTest {
         // app of this target SDK (legacy shared storage) through: it is asked as on Android 9.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
-            thread.getAdapter().getView(0, null, thread).findViewById(R.id.downloadAttach_button).performClick();
+            row(thread, 0).findViewById(R.id.downloadAttach_button).performClick();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         }
