@@ -255,7 +255,7 @@ public class HomeFragment extends TrackedFragment implements AsyncDownloadRespon
     public @Override void downloadFinished(boolean result) {
         if (result) {
             // Reload the image view using the downloaded image
-            userImageView.setImageBitmap(new Common().LoadImageBitmap(mContext, userImageName));
+            userImageView.setImageBitmap(new Common().LoadImageBitmap(mContext, userImageName + ".png"));
         }
     }
     public @Override void processFinish(List<String> output) { }
@@ -265,7 +265,7 @@ public class HomeFragment extends TrackedFragment implements AsyncDownloadRespon
             if (output != null && !output.isNull("GetImagePathResult")) {
                 String path = output.getString("GetImagePathResult");
                 if (path != null && path.length() > 0) {
-                    new DownloadAsync(mCurrentActivity, this, userImageName).execute(path);
+                    new DownloadAsync(mCurrentActivity, this, userImageName + ".png").execute(path);
                 }
             }
         } catch (JSONException e) { e.printStackTrace(); }

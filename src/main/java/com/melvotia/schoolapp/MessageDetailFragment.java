@@ -66,6 +66,7 @@ public class MessageDetailFragment extends TrackedFragment implements AsyncRespo
 				Bundle args = new Bundle();
 				// Passing the category back reopens the list on the same category.
 				args.putInt("categoryId", CategoryId);
+				args.putString("categoryTitle", CategoryTitle);
 				mlFragment.setArguments(args);
 		
 				FragmentManager fragmentManager = getFragmentManager();

@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -68,23 +67,21 @@ public class HomeFragmentTest extends AppTest {
         }
     }
 
-    @Test
-    public void photoIsDownloadedSavedAndShownWhenNotStored() {
-        MainActivity main = startMain();
-        waitUntil(() -> context().getFileStreamPath("0012345678").exists());
-        assertNotNull(((ImageView) main.findViewById(R.id.User_imageView)).getDrawable());
+    static Bitmap photo(Activity main) {
+        return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.User_imageView)).getDrawable()).getBitmap();
     }
 
     @Test
-    public void storedPhotoIsShownWithoutAsking() throws Exception {
-        try (FileOutputStream out = context().openFileOutput("0012345678.png", 0)) {
-            out.write(Files.readAllBytes(Paths.get("stubs/server/files/uploads/photos/0012345678.png")));
-        }
-        saveLogin();
+    public void photoIsDownloadedSavedAndShownAgainFromStorage() throws Exception {
+        MainActivity main = startMain();
+        waitUntil(() -> context().getFileStreamPath("0012345678.png").exists());
+        Bitmap downloaded = photo(main);
+        assertNotNull(downloaded);
         server.stop();
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertNotNull(((ImageView) main.findViewById(R.id.User_imageView)).getDrawable());
+            Bitmap stored = photo(Robolectric.buildActivity(MainActivity.class).setup().get());
+            assertNotNull(stored);
+            assertTrue(downloaded.sameAs(stored));
         } finally {
             startServer();
         }

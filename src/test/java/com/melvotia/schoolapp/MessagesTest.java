@@ -78,6 +78,8 @@ public class MessagesTest extends AppTest {
         click(main, R.id.returnButton);
         assertTrue(screen(main) instanceof MessagesListFragment);
         assertEquals(2, list(main, R.id.messagesListView).getAdapter().getCount());
+        click(main, R.id.sendMessageButton);
+        assertEquals("مالی", text(main, R.id.category_editText));
     }
 
     @Test
