@@ -46,6 +46,16 @@ public abstract class AppTest {
         server.start(80, 443);
     }
 
+    /** Runs the body with the server stopped, as when the phone gets no answer. */
+    static void withoutServer(Runnable body) throws Exception {
+        server.stop();
+        try {
+            body.run();
+        } finally {
+            startServer();
+        }
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();

@@ -77,14 +77,11 @@ public class HomeFragmentTest extends AppTest {
         waitUntil(() -> context().getFileStreamPath("0012345678.png").exists());
         Bitmap downloaded = photo(main);
         assertNotNull(downloaded);
-        server.stop();
-        try {
+        withoutServer(() -> {
             Bitmap stored = photo(Robolectric.buildActivity(MainActivity.class).setup().get());
             assertNotNull(stored);
             assertTrue(downloaded.sameAs(stored));
-        } finally {
-            startServer();
-        }
+        });
     }
 
     @Test

@@ -84,13 +84,10 @@ public class ListScreensTest extends AppTest {
         server.data().put("news", new JSONArray());
         open(R.id.news_button);
         assertEquals("خبری برای نمایش یافت نشد.", toast());
-        server.stop();
-        try {
+        withoutServer(() -> {
             open(R.id.news_button);
             assertEquals("پاسخی از سرور دریافت نشد", toast());
-        } finally {
-            startServer();
-        }
+        });
     }
 
     @Test

@@ -58,12 +58,9 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void noAnswerFromTheServerIsShown() throws Exception {
-        server.stop();
-        try {
+        withoutServer(() -> {
             logIn("student1", "pass1");
             assertEquals("پاسخی از سرور دریافت نشد", toast());
-        } finally {
-            startServer();
-        }
+        });
     }
 }
