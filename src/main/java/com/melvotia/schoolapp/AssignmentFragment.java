@@ -75,11 +75,12 @@ public class AssignmentFragment  extends TrackedFragment implements AsyncRespons
         int sId = settings.getInt("UserId",-1);
         int scId = settings.getInt("SchoolId",-1);
         new JSONService(activityCallback,this)
-                .execute("http://service.portal.example/StudentAssignment.svc/AssignmentsList?ScId="+scId+"&StId="+sId+"&PN="+pageNumber+"&PL="+pageLength);
+                .execute("https://service.portal.example/StudentAssignment.svc/AssignmentsList?ScId="+scId+"&StId="+sId+"&PN="+pageNumber+"&PL="+pageLength);
     }
 
     @Override
     public void processFinish(JSONObject output) {
+        if (getView() == null) return; // the screen was left before the answer came
 
         try {
             if(output == null)

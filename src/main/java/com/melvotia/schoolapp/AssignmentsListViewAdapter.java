@@ -44,7 +44,7 @@ public class AssignmentsListViewAdapter extends ArrayAdapter<AssignmentsListRow>
         } else
             holder = (ViewHolder) convertView.getTag();
 
-        String htmlText = "<div style=\"text-align:right\"> "+rowItem.Description.toLowerCase().replace("/uploads","http://www.portal.example/uploads")+" </div>";
+        String htmlText = "<div style=\"text-align:right\"> "+rowItem.Description.replaceAll("(?i)/uploads","http://www.portal.example/uploads")+" </div>";
         holder.txtInsertDateTime.setText(rowItem.InsertDateTime);
         holder.txtDateTime.setText(rowItem.DateTime);
         holder.txtDescription.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);

@@ -63,7 +63,7 @@ public class ContactFragment extends TrackedFragment implements AsyncResponse {
         SharedPreferences settings = getActivity().getSharedPreferences(Constants.USER_PREFERENCES_NAME, 0);
         int sId = settings.getInt("UserId",-1);
         int scId = settings.getInt("SchoolId",-1);
-        String QueryString = "http://service.portal.example/WebsitePage.svc/Content?key="+ Constants.Key +"&ScId="+scId+"&StId="+sId+"&type=1";
+        String QueryString = "https://service.portal.example/WebsitePage.svc/Content?key="+ Constants.Key +"&ScId="+scId+"&StId="+sId+"&type=1";
         new JSONService(activityCallback,this).execute(QueryString);
     }
     @Override
@@ -81,7 +81,7 @@ public class ContactFragment extends TrackedFragment implements AsyncResponse {
                     if(result == null || result.length() == 0) {
                         result = "داده ای برای نمایش یافت نشد.";
                     }
-                    String htmlText = "<div style=\"text-align:right; direction:rtl; font-size:15pt;\"> "+result.toLowerCase().replace("/uploads","http://www.portal.example/uploads")+" </div>";
+                    String htmlText = "<div style=\"text-align:right; direction:rtl; font-size:15pt;\"> "+result.replaceAll("(?i)/uploads","http://www.portal.example/uploads")+" </div>";
                     webView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
 
                 }

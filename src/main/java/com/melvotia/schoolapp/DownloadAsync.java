@@ -135,7 +135,7 @@ public class DownloadAsync extends AsyncTask<String, Void, Bitmap> {
                     InputStream in = new java.net.URL(url).openStream();
                     bmp = BitmapFactory.decodeStream(in);
                     in.close();
-                    downloadResult = true;
+                    downloadResult = bmp != null; // data that is no image is no download
                 }
 
             }

@@ -246,7 +246,7 @@ public class HomeFragment extends TrackedFragment implements AsyncDownloadRespon
         }
         else
         {
-            new JSONService(mCurrentActivity, HomeFragment.this).execute("http://service.school.example/User.svc/ImagePath/" + Constants.Key + "/" + sharedpreferences.getInt("UserId", -1));
+            new JSONService(mCurrentActivity, HomeFragment.this).execute("https://service.school.example/User.svc/ImagePath/" + Constants.Key + "/" + sharedpreferences.getInt("UserId", -1));
         }
     }
 
@@ -289,12 +289,20 @@ public class HomeFragment extends TrackedFragment implements AsyncDownloadRespon
                     Log.i("xxx", "55");
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("Token", currentToken);
-                    editor.putBoolean("TokenSent", true);
+                    editor.putBoolean("TokenSent", false);
                     editor.commit();
                     Log.i("xxx", "66 " +tokenSent);
                     int studentId = sharedpreferences.getInt("UserId", -1);
                     int schoolId = sharedpreferences.getInt("SchoolId", -1);
-                    new JSONService().execute("http://service.school.example/Notification.svc/AddToken?key=" + Constants.Key + "&token=" + currentToken + "&ScId=" + schoolId + "&StId=" + studentId);
+                    JSONService tokenService = new JSONService();
+                    // the token counts as sent once the service has answered
+                    tokenService.delegate = new AsyncResponse() {
+                        public @Override void processFinish(JSONObject output) {
+                            if (output != null) sharedpreferences.edit().putBoolean("TokenSent", true).commit();
+                        }
+                        public @Override void processFinish(List<String> output) { }
+                    };
+                    tokenService.execute("https://service.school.example/Notification.svc/AddToken?key=" + Constants.Key + "&token=" + currentToken + "&ScId=" + schoolId + "&StId=" + studentId);
                 }
             }
         }

@@ -98,7 +98,12 @@ public class JSONService extends AsyncTask<String, Void, JSONObject> {
             URL Url = new URL(url[0]);
             URLConnection connection = (URLConnection) Url.openConnection();
             InputStream in = new BufferedInputStream(connection.getInputStream());
-            jsonObject = new JSONObject(new Scanner(in).useDelimiter("\\A").next());
+            Scanner scanner = new Scanner(in).useDelimiter("\\A");
+            try {
+                jsonObject = new JSONObject(scanner.next());
+            } finally {
+                scanner.close(); // closes the connection's stream too
+            }
         } catch (Exception e) {
             Log.i("WCF Call Error: " , e.toString());
         }

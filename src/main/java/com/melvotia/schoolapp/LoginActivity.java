@@ -37,7 +37,7 @@ public class LoginActivity extends Activity implements AsyncResponse {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new JSONService(mCurrentActivity).execute("http://service.school.example/User.svc/StudentLogin/" + Constants.Key + "/"
+                new JSONService(mCurrentActivity).execute("https://service.school.example/User.svc/StudentLogin/" + Constants.Key + "/"
                                                           + Uri.encode(username_editText.getText().toString()) + "/"
                                                           + Uri.encode(password_editText.getText().toString()));
             }

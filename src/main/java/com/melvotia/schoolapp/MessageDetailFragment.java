@@ -160,6 +160,7 @@ public class MessageDetailFragment extends TrackedFragment implements AsyncRespo
 
 	@Override
 	public void processFinish(JSONObject output) {
+		if (getView() == null) return; // the screen was left before the answer came
 		try
 		{	
 			if(output==null)

@@ -164,9 +164,13 @@ public class MessageSendFragment extends TrackedFragment implements AsyncRespons
         if (isReply == false) {
 
             title = title_EditText.getText().toString();
-            receiverId = ReceiverIdList.get(receiverSpinner.getSelectedItemPosition());
+            int receiverPosition = receiverSpinner.getSelectedItemPosition();
+            // no receiver to choose while the receivers list has not come
+            receiverId = (ReceiverIdList == null || receiverPosition < 0) ? -1 : ReceiverIdList.get(receiverPosition);
 
-            if (title != null && title.length() != 0) {
+            if (receiverId == -1) {
+                Toast.makeText(activityCallback, "لطفا گیرنده پیام را مشخص کنید", Toast.LENGTH_SHORT).show();
+            } else if (title != null && title.length() != 0) {
                 sendMessageIsValid = true;
             } else {
                 Toast.makeText(activityCallback, "لطفا موضوع پیام را مشخص کنید", Toast.LENGTH_SHORT).show();
@@ -186,7 +190,7 @@ public class MessageSendFragment extends TrackedFragment implements AsyncRespons
             title = new Common().GetCorrectedString(title);
             text = new Common().GetCorrectedString(text);
 
-            String url = "http://backend.example/Messages.svc/AddMessage?key=" + Constants.Key +
+            String url = "https://backend.example/Messages.svc/AddMessage?key=" + Constants.Key +
                     "&UI=" + receiverId + "&CC=" + categoryId + "&title=" + title + "&text=" + text +
                     "&ScId=" + schoolId + "&StId=" + studentId;
 
@@ -248,6 +252,7 @@ public class MessageSendFragment extends TrackedFragment implements AsyncRespons
 
     // Asynchronous JSONService job callback
     public void processFinish(JSONObject output){
+        if (getView() == null) return; // the screen was left before the answer came
 
         try {
             if(output == null) {
@@ -307,6 +312,6 @@ public class MessageSendFragment extends TrackedFragment implements AsyncRespons
         // The API will be triggered in an asynchronous job and processFinish method of this fragment called upon job finishing
 
         // start JSON service job
-        new JSONService(activityCallback, this).execute("http://backend.example/Messages.svc/ReceiversList?key=" + Constants.Key + "&ScId=" + schoolId);
+        new JSONService(activityCallback, this).execute("https://backend.example/Messages.svc/ReceiversList?key=" + Constants.Key + "&ScId=" + schoolId);
     }
 }

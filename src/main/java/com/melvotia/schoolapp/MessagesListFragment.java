@@ -129,7 +129,7 @@ public class MessagesListFragment extends TrackedFragment implements AsyncRespon
         int studentId = sharedpreferences.getInt("UserId", -1);
         int schoolId = sharedpreferences.getInt("SchoolId", -1);
 
-        String url = "http://backend.example/Messages.svc/ReceivedMessagesList?key=" + Constants.Key +
+        String url = "https://backend.example/Messages.svc/ReceivedMessagesList?key=" + Constants.Key +
                 "&ScId=" + schoolId + "&StId=" + studentId + "&PN=" + pageNumber + "&PL=" + pageLength;
 
         if (SelectedCategory > 0)
@@ -144,6 +144,7 @@ public class MessagesListFragment extends TrackedFragment implements AsyncRespon
 
     // Asynchronous JSONService job callback
     public void processFinish(JSONObject output){
+        if (getView() == null) return; // the screen was left before the answer came
 
         try {
             if(output == null) {

@@ -19,6 +19,7 @@ public class MessagesListRow {
         this.Id = id;
         this.CategoryTitle = categoryTitle;
         this.DateTime = dateTime;
+        this.Text = text;
         this.SenderTitle = senderTitle;
         this.UserIdAsSender = userIdAsSender;
         this.Title = title;

@@ -7,6 +7,10 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import java.util.List;
+
+import org.json.JSONObject;
+
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 
@@ -21,7 +25,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void sendRegistrationToServer(String token) {
 
-        SharedPreferences sharedpreferences = getSharedPreferences(Constants.USER_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        final SharedPreferences sharedpreferences = getSharedPreferences(Constants.USER_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
 
@@ -33,14 +37,22 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         boolean userIsLogined = (studentId != -1);
 
         if (userIsLogined) {
-            editor.putBoolean("TokenSent", true);
+            editor.putBoolean("TokenSent", false);
 
             int schoolId = sharedpreferences.getInt("SchoolId", -1);
 
             Log.i("xxx", "22");
 
-            // call JSON service job to send token to service to be added in table
-            new JSONService().execute("http://backend.example/Notification.svc/AddToken?key=" + Constants.Key + "&token=" + token +  "&ScId=" + schoolId + "&StId=" + studentId);
+            // call JSON service job to send token to service to be added in table;
+            // the token counts as sent once the service has answered
+            JSONService tokenService = new JSONService();
+            tokenService.delegate = new AsyncResponse() {
+                public @Override void processFinish(JSONObject output) {
+                    if (output != null) sharedpreferences.edit().putBoolean("TokenSent", true).commit();
+                }
+                public @Override void processFinish(List<String> output) { }
+            };
+            tokenService.execute("https://backend.example/Notification.svc/AddToken?key=" + Constants.Key + "&token=" + token +  "&ScId=" + schoolId + "&StId=" + studentId);
 
 
         } else {

@@ -32,8 +32,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         boolean showNotification = true;
 
-        // get the message from firebase
-        String msg = remoteMessage.getNotification().getBody();
+        // get the message from firebase; a message of data alone has no notification part
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String msg = notification != null ? notification.getBody() : null;
 
         if (remoteMessage.getData().size() > 0) {
 
@@ -61,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (showNotification) {
-            sendNotification(msg, remoteMessage.getNotification().getTag(), type);
+            sendNotification(msg, notification != null ? notification.getTag() : null, type);
         }
     }
 

@@ -97,7 +97,7 @@ public class NewsDetailFragment extends  TrackedFragment implements AsyncRespons
         int StId=sharedpreferences.getInt("UserId", -1);
         int ScId=sharedpreferences.getInt("SchoolId", -1);
 
-        String url="http://service.school-portal.example/News.svc/NewsDetail?key=" + Constants.Key + "&ScId=" + ScId
+        String url="https://service.school-portal.example/News.svc/NewsDetail?key=" + Constants.Key + "&ScId=" + ScId
                 + "&StId=" + StId + "&id=" + NewsId;
 
         JSONService jsonService = new JSONService(activityCallback,this);
@@ -120,10 +120,10 @@ public class NewsDetailFragment extends  TrackedFragment implements AsyncRespons
                     txtDateTime.setText(row.getString("DateTime"));
 
                     //if images exists correct the path
-                    String desc = row.getString("Description").toLowerCase();
+                    String desc = row.getString("Description");
 
-                    if(desc!=null && desc.contains("/uploads")){
-                        desc = desc.replace("/uploads", "http://www.school-portal.example/uploads");
+                    if(desc!=null && desc.toLowerCase().contains("/uploads")){
+                        desc = desc.replaceAll("(?i)/uploads", "http://www.school-portal.example/uploads");
                     }
 
                     String wvContent = "<div style=\"text-align:right; direction:rtl;\"> " + desc + " </div>";

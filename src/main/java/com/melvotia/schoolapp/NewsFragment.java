@@ -78,7 +78,7 @@ public class NewsFragment extends  TrackedFragment implements AsyncResponse  {
         int StId = sharedpreferences.getInt("UserId", -1);
         int ScId = sharedpreferences.getInt("SchoolId", -1);
 
-        String url = "http://service.school-portal.example/News.svc/NewsList?key=" + Constants.Key + "&ScId=" + ScId
+        String url = "https://service.school-portal.example/News.svc/NewsList?key=" + Constants.Key + "&ScId=" + ScId
                 + "&StId=" + StId + "&PN=" + pageNumber + "&PL=" + pageLength;
         if(!append) {
             // Reset page number variable when false is passed
@@ -93,6 +93,7 @@ public class NewsFragment extends  TrackedFragment implements AsyncResponse  {
 
     @Override
     public void processFinish(JSONObject output) {
+        if (getView() == null) return; // the screen was left before the answer came
         try
         {
             if(output==null)

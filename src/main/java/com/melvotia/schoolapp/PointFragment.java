@@ -76,7 +76,7 @@ public class PointFragment extends   TrackedFragment implements AsyncResponse   
         int StId=sharedpreferences.getInt("UserId", -1);
         int ScId=sharedpreferences.getInt("SchoolId", -1);
 
-        String url="http://service.school-portal.example/StudentPoint.svc/PointsList?key=" + Constants.Key
+        String url="https://service.school-portal.example/StudentPoint.svc/PointsList?key=" + Constants.Key
                 + "&ScId=" + ScId + "&StId=" + StId + "&PN=" + pageNumber + "&PL=" + pageLength;
         JSONService jsonService = new JSONService(activityCallback,this);
         jsonService.execute(url);
@@ -86,6 +86,7 @@ public class PointFragment extends   TrackedFragment implements AsyncResponse   
 
     @Override
     public void processFinish(JSONObject output ) {
+        if (getView() == null) return; // the screen was left before the answer came
         try
         {
             if(output==null)

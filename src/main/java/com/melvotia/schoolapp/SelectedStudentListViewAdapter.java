@@ -57,6 +57,9 @@ public class SelectedStudentListViewAdapter extends ArrayAdapter<SelectedStudent
         if(!"null".equals(rowItem.ImageUrl)) {
             String wvContent = "<div style=\"text-align:center; direction:rtl;\"> <img src=\"" + rowItem.ImageUrl + "\" alt=\"تصویر دانش آموز\" /> </div>";
             holder.wvImage.loadDataWithBaseURL(null, wvContent, "text/html", "utf-8", null);
+        } else {
+            // a recycled row must not keep the picture of another student
+            holder.wvImage.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         }
 
         return convertView;

@@ -78,7 +78,7 @@ public class SelectedStudentsFragment extends TrackedFragment implements AsyncRe
         int StudentId = sharedpreferences.getInt("UserId", -1);
         int SchoolId = sharedpreferences.getInt("SchoolId", -1);
 
-        String URL = "http://api.portal.example/SelectedStudents.svc/List";
+        String URL = "https://api.portal.example/SelectedStudents.svc/List";
         URL += "?key=" + Constants.Key + "&ScId=" + SchoolId + "&StId=" + StudentId;
 
         new JSONService(activityCallback, this).execute(URL);
@@ -86,6 +86,7 @@ public class SelectedStudentsFragment extends TrackedFragment implements AsyncRe
 
     @Override
     public void processFinish(JSONObject output) {
+        if (getView() == null) return; // the screen was left before the answer came
 
         try {
 

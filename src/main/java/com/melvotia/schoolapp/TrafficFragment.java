@@ -76,7 +76,7 @@ public class TrafficFragment extends TrackedFragment implements AsyncResponse {
         int StudentId = sharedpreferences.getInt("UserId", -1);
         int SchoolId = sharedpreferences.getInt("SchoolId", -1);
 
-        String url = "http://api.portal.example/Commuter.svc/GetList";
+        String url = "https://api.portal.example/Commuter.svc/GetList";
         url += "?key=" + Constants.Key + "&ScId=" + SchoolId + "&StId=" + StudentId + "&PN=" + pageNumber + "&PL=" + pageLength;
 
         // call web service
@@ -85,6 +85,7 @@ public class TrafficFragment extends TrackedFragment implements AsyncResponse {
 
     @Override
     public void processFinish(JSONObject output) {
+        if (getView() == null) return; // the screen was left before the answer came
 
         try {
 

@@ -60,8 +60,8 @@ public class TrafficsListViewAdapter extends ArrayAdapter<TrafficsListRow> {
         holder.TabRw_AT.setVisibility(View.VISIBLE);
         holder.TabRw_DAT.setVisibility(View.VISIBLE);
 
-        if (rowItem.ArrivalTime == "null") if (rowItem.DelayedArrivalTime == "null") {rowItem.ArrivalTime = "---"; holder.TabRw_DAT.setVisibility(View.GONE);}else{holder.TabRw_AT.setVisibility(View.GONE);} else holder.TabRw_DAT.setVisibility(View.GONE);
-        if (rowItem.ExitTime == "null") rowItem.ExitTime = "---";
+        if ("null".equals(rowItem.ArrivalTime)) if ("null".equals(rowItem.DelayedArrivalTime)) {rowItem.ArrivalTime = "---"; holder.TabRw_DAT.setVisibility(View.GONE);}else{holder.TabRw_AT.setVisibility(View.GONE);} else holder.TabRw_DAT.setVisibility(View.GONE);
+        if ("null".equals(rowItem.ExitTime)) rowItem.ExitTime = "---";
 
         holder.txtDate.setText(rowItem.Date);
         holder.txtArrivalTime.setText(rowItem.ArrivalTime);

@@ -103,7 +103,7 @@ public class UpdateFragment extends TrackedFragment implements AsyncResponse {
 
     private void checkUpdate() {
 
-        String url = "http://api.portal.example/VersionUpdate.svc/CheckUpdate?key=" + Constants.Key
+        String url = "https://api.portal.example/VersionUpdate.svc/CheckUpdate?key=" + Constants.Key
                 + "&VC=" + Constants.VersionCode.toString();
 
         new JSONService(mCurrentActivity, this).execute(url);
@@ -111,6 +111,7 @@ public class UpdateFragment extends TrackedFragment implements AsyncResponse {
 
     @Override
     public void processFinish(JSONObject output) {
+        if (getView() == null) return; // the screen was left before the answer came
 
         try {
 

@@ -107,6 +107,7 @@ public class WeeklyProgFragment  extends TrackedFragment implements AsyncRespons
      */
     @Override
     public void processFinish(JSONObject output) {
+        if (getView() == null) return; // the screen was left before the answer came
         try {
             if(output ==null){
                 Toast.makeText(activityCallback, "\u067e\u0627\u0633\u062e\u06cc \u0627\u0632 \u0633\u0631\u0648\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0634\u062f", Toast.LENGTH_SHORT).show();

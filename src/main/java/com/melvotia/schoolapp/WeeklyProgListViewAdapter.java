@@ -147,6 +147,11 @@ public class WeeklyProgListViewAdapter extends ArrayAdapter<WeeklyProgListRow> {
 
         holder.txtDayTitle.setText(rowItem.DayTitle);
 
+        // A recycled view may still show the periods of another day; only this day's slots are shown.
+        for (TableRow slotRow : new TableRow[]{holder.trTime1, holder.trTime2, holder.trTime3, holder.trTime4,
+                holder.trTime5, holder.trTime6, holder.trTime7, holder.trTime8, holder.trTime9})
+            slotRow.setVisibility(View.GONE);
+
         // The loop runs over TimeTitles' size. TeacherTitles and LessonTitles must be at least as
         // long, or get throws IndexOutOfBoundsException.
         for (int i = 0; i < rowItem.TimeTitles.size(); i++) {

@@ -1,5 +1,6 @@
 package com.melvotia.schoolapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +61,23 @@ public abstract class AppTest {
         } finally {
             startServer();
         }
+    }
+
+    static boolean httpsOnly;
+
+    /** Stops the server's plain HTTP side for the rest of the test, so that only requests over https are answered. */
+    static void httpsOnly() throws IOException {
+        httpsOnly = true;
+        server.stop();
+        server.start(0, 443);
+    }
+
+    @After
+    public void restorePlainHttp() throws IOException {
+        if (!httpsOnly) return;
+        httpsOnly = false;
+        server.stop();
+        server.start(80, 443);
     }
 
     @AfterClass
@@ -145,6 +169,20 @@ public abstract class AppTest {
 
     static String rowText(ListView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** Opens a screen with its requests held back, leaves it for Home by the menu, then lets the answers come. */
+    static void leaveBeforeTheAnswer(MainActivity main, Runnable open) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        open.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_mainMenu));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        waitForRequests();
+        assertTrue(screen(main) instanceof HomeFragment);
     }
 
     /** Opens the activity that the given one started last, with its intent. */

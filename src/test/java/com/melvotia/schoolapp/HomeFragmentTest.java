@@ -86,11 +86,12 @@ public class HomeFragmentTest extends AppTest {
 
     @Test
     public void homeSendsANewTokenOnce() throws Exception {
+        httpsOnly();
         String token = FirebaseInstanceId.getInstance().getToken();
         startMain();
-        waitUntil(() -> token.equals(student(0).optString("Token")));
+        waitUntil(() -> prefs().getBoolean("TokenSent", false));
+        assertEquals(token, student(0).optString("Token"));
         assertEquals(token, prefs().getString("Token", ""));
-        assertTrue(prefs().getBoolean("TokenSent", false));
         student(0).put("Token", "");
         startMain();
         TimeUnit.MILLISECONDS.sleep(300);
@@ -98,15 +99,26 @@ public class HomeFragmentTest extends AppTest {
     }
 
     @Test
+    public void homeSendsTheTokenAgainWhenItsSendingFailed() throws Exception {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        withoutServer(AppTest::startMain);
+        assertFalse(prefs().getBoolean("TokenSent", true));
+        startMain();
+        waitUntil(() -> prefs().getBoolean("TokenSent", false));
+        assertEquals(token, student(0).optString("Token"));
+    }
+
+    @Test
     public void refreshedTokenIsSentOnlyWhenLoggedIn() throws Exception {
+        httpsOnly();
         String token = FirebaseInstanceId.getInstance().getToken();
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         assertEquals(token, prefs().getString("Token", ""));
         assertFalse(prefs().getBoolean("TokenSent", true));
         saveLogin();
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
-        assertTrue(prefs().getBoolean("TokenSent", false));
-        waitUntil(() -> token.equals(student(0).optString("Token")));
+        waitUntil(() -> prefs().getBoolean("TokenSent", false));
+        assertEquals(token, student(0).optString("Token"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.melvotia.schoolapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +43,8 @@ public class ListScreensTest extends AppTest {
         assertEquals("خانم نیکو", rowText(days, 0, R.id.teacher3Value_textView));
         assertEquals(View.VISIBLE, sunday.findViewById(R.id.time3Row).getVisibility());
         assertEquals(View.GONE, sunday.findViewById(R.id.time4Row).getVisibility());
+        View mondayInSundaysView = days.getAdapter().getView(2, sunday, days);
+        assertEquals(View.GONE, mondayInSundaysView.findViewById(R.id.time3Row).getVisibility());
         assertReturnsHome(main, R.id.return_Button);
     }
 
@@ -54,7 +56,8 @@ public class ListScreensTest extends AppTest {
     }
 
     @Test
-    public void newsArePagedByFiveAndOpenTheirDetail() {
+    public void newsArePagedByFiveAndOpenTheirDetail() throws Exception {
+        httpsOnly();
         MainActivity main = open(R.id.news_button);
         ListView news = list(main, R.id.newsListView);
         assertEquals(5, news.getAdapter().getCount());
@@ -91,7 +94,8 @@ public class ListScreensTest extends AppTest {
     }
 
     @Test
-    public void pointsArePaged() {
+    public void pointsArePaged() throws Exception {
+        httpsOnly();
         MainActivity main = open(R.id.score_button);
         ListView points = list(main, R.id.PointsListView);
         assertEquals(5, points.getAdapter().getCount());
@@ -104,7 +108,8 @@ public class ListScreensTest extends AppTest {
     }
 
     @Test
-    public void assignmentsArePagedWithTheirDescriptionInAWebView() {
+    public void assignmentsArePagedWithTheirDescriptionInAWebView() throws Exception {
+        httpsOnly();
         MainActivity main = open(R.id.assignment_button);
         ListView assignments = list(main, R.id.assignmentsListView);
         assertEquals(5, assignments.getAdapter().getCount());
@@ -117,7 +122,8 @@ public class ListScreensTest extends AppTest {
     }
 
     @Test
-    public void attendanceShowsDelayedArrivalAndDashesForMissingTimes() {
+    public void attendanceShowsDelayedArrivalAndDashesForMissingTimes() throws Exception {
+        httpsOnly();
         MainActivity main = open(R.id.presents_button);
         ListView days = list(main, R.id.TrafficsListView);
         assertEquals(5, days.getAdapter().getCount());
@@ -137,7 +143,8 @@ public class ListScreensTest extends AppTest {
     }
 
     @Test
-    public void contactPageShowsTheSchoolsHtml() {
+    public void contactPageShowsTheSchoolsHtml() throws Exception {
+        httpsOnly();
         MainActivity main = open(R.id.connection_button);
         assertTrue(html(main.getWindow().getDecorView(), R.id.content_webView)
                 .contains("src=\"http://www.portal.example/uploads/contact/map.png\""));
@@ -152,15 +159,25 @@ public class ListScreensTest extends AppTest {
     }
 
     @Test
-    public void selectedStudentsAreListedOnce() {
+    public void selectedStudentsAreListedOnce() throws Exception {
+        httpsOnly();
         MainActivity main = open(R.id.selectedstudents_button);
         ListView students = list(main, R.id.SSListView);
         assertEquals(3, students.getAdapter().getCount());
         assertEquals("رتبه اول المپیاد ریاضی", rowText(students, 0, R.id.title_textView));
         assertEquals("سارا احمدی", rowText(students, 0, R.id.name_textView));
         assertTrue(html(row(students, 0), R.id.image_webView).contains("http://www.portal.example/uploads/selected/top-1.png"));
-        assertNull(shadowOf((WebView) row(students, 2).findViewById(R.id.image_webView)).getLastLoadDataWithBaseURL());
+        View withoutPhotoInAPhotosView = students.getAdapter().getView(2, row(students, 0), students);
+        assertFalse(html(withoutPhotoInAPhotosView, R.id.image_webView).contains("top-1.png"));
         assertReturnsHome(main, R.id.return_Button);
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsAnswerComesIsNoCrash() {
+        MainActivity main = startMain();
+        for (int button : new int[]{R.id.schedule_button, R.id.news_button, R.id.score_button, R.id.assignment_button,
+                R.id.presents_button, R.id.selectedstudents_button, R.id.warning_button, R.id.update_button})
+            leaveBeforeTheAnswer(main, () -> main.findViewById(button).performClick());
     }
 
     @Test

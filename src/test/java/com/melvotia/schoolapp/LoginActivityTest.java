@@ -29,6 +29,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void validLoginSavesTheStudentAndOpensHome() throws Exception {
+        httpsOnly();
         LoginActivity login = logIn("student3", "pass3");
         assertEquals(103, prefs().getInt("UserId", -1));
         assertTrue(prefs().getBoolean("IsStudent", false));

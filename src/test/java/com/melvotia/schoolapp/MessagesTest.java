@@ -45,7 +45,8 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void categoryListIsPagedAndFillsTheCategories() {
+    public void categoryListIsPagedAndFillsTheCategories() throws Exception {
+        httpsOnly();
         MainActivity main = openCategory(R.id.session_button);
         assertEquals("پیام های جلسات", title(main));
         ListView messages = list(main, R.id.messagesListView);
@@ -128,7 +129,8 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void newMessageNeedsATitleThenGoesToTheChosenReceiver() {
+    public void newMessageNeedsATitleThenGoesToTheChosenReceiver() throws Exception {
+        httpsOnly();
         MainActivity main = openCategory(R.id.money_button);
         click(main, R.id.sendMessageButton);
         assertEquals("مالی", text(main, R.id.category_editText));
@@ -147,6 +149,27 @@ public class MessagesTest extends AppTest {
         assertEquals("سوال درباره قسط سوم", sent.optString("Title"));
         click(main, R.id.return_button);
         assertTrue(screen(main) instanceof MessagesListFragment);
+    }
+
+    @Test
+    public void newMessageWithoutTheReceiversListIsNotSent() throws Exception {
+        MainActivity main = openCategory(R.id.money_button);
+        withoutServer(() -> {
+            click(main, R.id.sendMessageButton);
+            type(main, R.id.title_editText, "سوال درباره قسط سوم");
+            click(main, R.id.send_button);
+            assertEquals("لطفا گیرنده پیام را مشخص کنید", toast());
+        });
+    }
+
+    @Test
+    public void leavingTheThreadOrANewMessageBeforeTheAnswerIsNoCrash() {
+        MainActivity main = openCategory(R.id.money_button);
+        ListView messages = list(main, R.id.messagesListView);
+        leaveBeforeTheAnswer(main, () -> messages.performItemClick(row(messages, 0), 0, 0));
+        click(main, R.id.info_button);
+        click(main, R.id.money_button);
+        leaveBeforeTheAnswer(main, () -> main.findViewById(R.id.sendMessageButton).performClick());
     }
 
     @Test

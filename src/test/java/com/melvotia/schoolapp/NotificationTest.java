@@ -50,6 +50,14 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void messageOfDataAloneIsShownToo() {
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "school").putExtra("type", "6")).create().startCommand(0, 1);
+        assertEquals(1, shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(Constants.NotificationType.News.getValue(), prefs().getInt("GoTo", -1));
+    }
+
+    @Test
     public void tapOpensLoginWhenLoggedOut() {
         List<Notification> posted = deliver(Constants.NotificationType.News.getValue(), null);
         assertEquals(LoginActivity.class.getName(), tap(posted.get(0)).getComponent().getClassName());

@@ -43,6 +43,7 @@ public class UpdateTest extends AppTest {
 
     @Test
     public void upToDateAppSaysSoAndReturnsHome() throws Exception {
+        httpsOnly();
         server.data().optJSONObject("latestVersion").put("versionCode", Constants.VersionCode);
         MainActivity main = startMain();
         click(main, R.id.update_button);
