@@ -295,13 +295,7 @@ public class HomeFragment extends TrackedFragment implements AsyncDownloadRespon
                     int studentId = sharedpreferences.getInt("UserId", -1);
                     int schoolId = sharedpreferences.getInt("SchoolId", -1);
                     JSONService tokenService = new JSONService();
-                    // the token counts as sent once the service has answered
-                    tokenService.delegate = new AsyncResponse() {
-                        public @Override void processFinish(JSONObject output) {
-                            if (output != null) sharedpreferences.edit().putBoolean("TokenSent", true).commit();
-                        }
-                        public @Override void processFinish(List<String> output) { }
-                    };
+                    tokenService.delegate = new MyFirebaseInstanceIDService.TokenSentResponse(sharedpreferences);
                     tokenService.execute("https://service.school.example/Notification.svc/AddToken?key=" + Constants.Key + "&token=" + currentToken + "&ScId=" + schoolId + "&StId=" + studentId);
                 }
             }

@@ -25,7 +25,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void sendRegistrationToServer(String token) {
 
-        final SharedPreferences sharedpreferences = getSharedPreferences(Constants.USER_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getSharedPreferences(Constants.USER_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
 
@@ -43,15 +43,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             Log.i("xxx", "22");
 
-            // call JSON service job to send token to service to be added in table;
-            // the token counts as sent once the service has answered
+            // call JSON service job to send token to service to be added in table
             JSONService tokenService = new JSONService();
-            tokenService.delegate = new AsyncResponse() {
-                public @Override void processFinish(JSONObject output) {
-                    if (output != null) sharedpreferences.edit().putBoolean("TokenSent", true).commit();
-                }
-                public @Override void processFinish(List<String> output) { }
-            };
+            tokenService.delegate = new TokenSentResponse(sharedpreferences);
             tokenService.execute("https://backend.example/Notification.svc/AddToken?key=" + Constants.Key + "&token=" + token +  "&ScId=" + schoolId + "&StId=" + studentId);
 
 
@@ -62,5 +56,21 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         editor.commit();
 
+    }
+
+    /** Marks the token as sent once the service has answered its sending. */
+    static class TokenSentResponse implements AsyncResponse {
+
+        private final SharedPreferences sharedpreferences;
+
+        TokenSentResponse(SharedPreferences sharedpreferences) {
+            this.sharedpreferences = sharedpreferences;
+        }
+
+        public @Override void processFinish(JSONObject output) {
+            if (output != null) sharedpreferences.edit().putBoolean("TokenSent", true).commit();
+        }
+
+        public @Override void processFinish(List<String> output) { }
     }
 }

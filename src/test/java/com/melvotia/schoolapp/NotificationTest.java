@@ -25,6 +25,10 @@ public class NotificationTest extends AppTest {
                 .putExtra("type", Integer.toString(type));
         if (versionCode != null)
             message.putExtra("versionCode", versionCode);
+        return deliver(message);
+    }
+
+    static List<Notification> deliver(Intent message) {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -51,9 +55,8 @@ public class NotificationTest extends AppTest {
 
     @Test
     public void messageOfDataAloneIsShownToo() {
-        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("from", "school").putExtra("type", "6")).create().startCommand(0, 1);
-        assertEquals(1, shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(1, deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "school").putExtra("type", "6")).size());
         assertEquals(Constants.NotificationType.News.getValue(), prefs().getInt("GoTo", -1));
     }
 
