@@ -17,7 +17,7 @@ public class AboutActivity extends Activity{
         setContentView(R.layout.activity_about);
         mCurrentActivity=this;
         // Right-to-left layout
-        getWindow().getDecorView().setLayoutDirection(1);
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         TextView tv = (TextView)findViewById(R.id.version_textView);
         tv.setText("نگارش "+Constants.VersionTitle);

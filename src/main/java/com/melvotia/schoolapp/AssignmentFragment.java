@@ -71,7 +71,7 @@ public class AssignmentFragment  extends TrackedFragment implements AsyncRespons
 
     private void FetchAssignments(){
         this.getArguments();
-        SharedPreferences settings = getActivity().getSharedPreferences(Constants.USER_PREFERENCES_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(Constants.USER_PREFERENCES_NAME, Context.MODE_PRIVATE);
         int sId = settings.getInt("UserId",-1);
         int scId = settings.getInt("SchoolId",-1);
         new JSONService(activityCallback,this)

@@ -16,7 +16,7 @@ public class ContactActivity extends Activity{
         setContentView(R.layout.activity_contact);
         mCurrentActivity=this;
         // Right-to-left layout
-        getWindow().getDecorView().setLayoutDirection(1);
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         Common common = new Common();
         common.ActionBarSettings(getActionBar(),getString(R.string.app_name));
 

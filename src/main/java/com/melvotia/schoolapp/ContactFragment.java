@@ -60,7 +60,7 @@ public class ContactFragment extends TrackedFragment implements AsyncResponse {
     فراخوانی وب سرویس
              */
     private void FetchPage(){
-        SharedPreferences settings = getActivity().getSharedPreferences(Constants.USER_PREFERENCES_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(Constants.USER_PREFERENCES_NAME, Context.MODE_PRIVATE);
         int sId = settings.getInt("UserId",-1);
         int scId = settings.getInt("SchoolId",-1);
         String QueryString = "https://service.portal.example/WebsitePage.svc/Content?key="+ Constants.Key +"&ScId="+scId+"&StId="+sId+"&type=1";
