@@ -44,13 +44,13 @@ public class HomeFragment extends TrackedFragment implements AsyncDownloadRespon
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mCurrentActivity = (MainActivity)activity;
-        mContext = (Context) activity;
+        mContext = activity;
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        mContext = (Context) activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
         mCurrentActivity = (MainActivity) getActivity();
     }
 

@@ -22,63 +22,63 @@ public class JSONService extends AsyncTask<String, Void, JSONObject> {
     public JSONService() { }
     public JSONService(LoginActivity activity) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) activity;
+        delegate = activity;
     }
     public JSONService(MainActivity activity) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) activity;
+        delegate = activity;
     }
     public JSONService(MainActivity activity, AssignmentFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, ContactFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, HomeFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, MessageDetailFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, MessageSendFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, MessagesListFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, NewsDetailFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, NewsFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, PointFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, SelectedStudentsFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, TrafficFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, UpdateFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
     public JSONService(MainActivity activity, WeeklyProgFragment fragment) {
         dialog = new ProgressDialog(activity);
-        delegate = (AsyncResponse) fragment;
+        delegate = fragment;
     }
 
 //    PREEXECUTE
@@ -96,7 +96,7 @@ public class JSONService extends AsyncTask<String, Void, JSONObject> {
         JSONObject jsonObject = null;
         try {
             URL Url = new URL(url[0]);
-            URLConnection connection = (URLConnection) Url.openConnection();
+            URLConnection connection = Url.openConnection();
             InputStream in = new BufferedInputStream(connection.getInputStream());
             Scanner scanner = new Scanner(in).useDelimiter("\\A");
             try {

@@ -97,15 +97,14 @@ public class SelectedStudentsFragment extends TrackedFragment implements AsyncRe
 
                 JSONArray rows = output.getJSONArray("GetListResult");
 
-                View tempview = getView();
-                ListView listView1 = (ListView) tempview.findViewById(R.id.SSListView);
+                ListView selectedStudentsListView = (ListView) getView().findViewById(R.id.SSListView);
 
                 if (adapter == null) {
                     adapter = new
                             SelectedStudentListViewAdapter(this.activityCallback, R.layout.listitem_selectedstudent, rowItems);
 
                     // updating listview
-                    listView1.setAdapter(adapter);
+                    selectedStudentsListView.setAdapter(adapter);
                 }
 
                 for (int i = 0; i < rows.length(); i++) {

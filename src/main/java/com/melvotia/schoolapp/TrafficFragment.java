@@ -96,14 +96,13 @@ public class TrafficFragment extends TrackedFragment implements AsyncResponse {
 
                 JSONArray rows = output.getJSONArray("GetListResult");
 
-                View tempview = getView();
-                ListView listView1 = (ListView) tempview.findViewById(R.id.TrafficsListView);
+                ListView trafficsListView = (ListView) getView().findViewById(R.id.TrafficsListView);
 
                 if (adapter == null) {
                     adapter = new TrafficsListViewAdapter(activityCallback, R.layout.listitem_traffic, rowItems);
 
                     // updating listview
-                    listView1.setAdapter(adapter);
+                    trafficsListView.setAdapter(adapter);
                 }
 
                 if (pageNumber == 1) rowItems.clear(); // for pages
@@ -133,7 +132,7 @@ public class TrafficFragment extends TrackedFragment implements AsyncResponse {
                 }
 
                 adapter.notifyDataSetChanged();
-                listView1.setSelection(((pageNumber - 1) * pageLength));
+                trafficsListView.setSelection(((pageNumber - 1) * pageLength));
             }
         } catch (JSONException e) {
             e.printStackTrace();
