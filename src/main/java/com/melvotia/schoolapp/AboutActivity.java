@@ -25,8 +25,8 @@ public class AboutActivity extends Activity{
         Common common = new Common();
         common.ActionBarSettings(getActionBar(),getString(R.string.app_name));
 
-        Button moCar = (Button) findViewById(R.id.GoToSplash_Button);
-        moCar.setOnClickListener(new View.OnClickListener() {
+        Button buttonSplash = (Button) findViewById(R.id.GoToSplash_Button);
+        buttonSplash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(mCurrentActivity, SplashActivity.class);

@@ -25,9 +25,9 @@ public class ContactFragment extends TrackedFragment implements AsyncResponse {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_contact, container, false);
 
-        Button moCar = (Button) v.findViewById(R.id.return_Button);
+        Button returnButton = (Button) v.findViewById(R.id.return_Button);
         webView=(WebView) v.findViewById(R.id.content_webView);
-        moCar.setOnClickListener(new View.OnClickListener() {
+        returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Common common = new Common();

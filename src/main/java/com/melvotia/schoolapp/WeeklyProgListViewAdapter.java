@@ -155,74 +155,74 @@ public class WeeklyProgListViewAdapter extends ArrayAdapter<WeeklyProgListRow> {
         // The loop runs over TimeTitles' size. TeacherTitles and LessonTitles must be at least as
         // long, or get throws IndexOutOfBoundsException.
         for (int i = 0; i < rowItem.TimeTitles.size(); i++) {
-            String tt = rowItem.TeacherTitles.get(i);
-            String lt = rowItem.LessonTitles.get(i);
-            String tit = rowItem.TimeTitles.get(i);
+            String teacherTitle = rowItem.TeacherTitles.get(i);
+            String lessonTitle = rowItem.LessonTitles.get(i);
+            String timeTitle = rowItem.TimeTitles.get(i);
 
             // Null or empty values show as "---", so a filled slot never has a blank cell.
-            if (tt == null || tt.length() == 0)
-                tt = "---";
-            if (lt == null || lt.length() == 0)
-                lt = "---";
-            if (tit == null || tit.length() == 0)
-                tit = "---";
+            if (teacherTitle == null || teacherTitle.length() == 0)
+                teacherTitle = "---";
+            if (lessonTitle == null || lessonTitle.length() == 0)
+                lessonTitle = "---";
+            if (timeTitle == null || timeTitle.length() == 0)
+                timeTitle = "---";
 
             // Slots are 1-based, so index 0 fills slot 1. Entries past the ninth match no case and
             // are not shown. For example, a day with 11 periods shows periods 1 to 9 only.
             switch (i + 1) {
                 case 1:
-                    holder.txtTeacher1Title.setText(tt);
-                    holder.txtTime1Title.setText(tit);
-                    holder.txtLesson1Title.setText(lt);
+                    holder.txtTeacher1Title.setText(teacherTitle);
+                    holder.txtTime1Title.setText(timeTitle);
+                    holder.txtLesson1Title.setText(lessonTitle);
                     // A slot's row is made visible once its texts are set.
                     holder.trTime1.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    holder.txtTeacher2Title.setText(tt);
-                    holder.txtTime2Title.setText(tit);
-                    holder.txtLesson2Title.setText(lt);
+                    holder.txtTeacher2Title.setText(teacherTitle);
+                    holder.txtTime2Title.setText(timeTitle);
+                    holder.txtLesson2Title.setText(lessonTitle);
                     holder.trTime2.setVisibility(View.VISIBLE);
                     break;
                 case 3:
-                    holder.txtTeacher3Title.setText(tt);
-                    holder.txtTime3Title.setText(tit);
-                    holder.txtLesson3Title.setText(lt);
+                    holder.txtTeacher3Title.setText(teacherTitle);
+                    holder.txtTime3Title.setText(timeTitle);
+                    holder.txtLesson3Title.setText(lessonTitle);
                     holder.trTime3.setVisibility(View.VISIBLE);
                     break;
                 case 4:
-                    holder.txtTeacher4Title.setText(tt);
-                    holder.txtTime4Title.setText(tit);
-                    holder.txtLesson4Title.setText(lt);
+                    holder.txtTeacher4Title.setText(teacherTitle);
+                    holder.txtTime4Title.setText(timeTitle);
+                    holder.txtLesson4Title.setText(lessonTitle);
                     holder.trTime4.setVisibility(View.VISIBLE);
                     break;
                 case 5:
-                    holder.txtTeacher5Title.setText(tt);
-                    holder.txtTime5Title.setText(tit);
-                    holder.txtLesson5Title.setText(lt);
+                    holder.txtTeacher5Title.setText(teacherTitle);
+                    holder.txtTime5Title.setText(timeTitle);
+                    holder.txtLesson5Title.setText(lessonTitle);
                     holder.trTime5.setVisibility(View.VISIBLE);
                     break;
                 case 6:
-                    holder.txtTeacher6Title.setText(tt);
-                    holder.txtTime6Title.setText(tit);
-                    holder.txtLesson6Title.setText(lt);
+                    holder.txtTeacher6Title.setText(teacherTitle);
+                    holder.txtTime6Title.setText(timeTitle);
+                    holder.txtLesson6Title.setText(lessonTitle);
                     holder.trTime6.setVisibility(View.VISIBLE);
                     break;
                 case 7:
-                    holder.txtTeacher7Title.setText(tt);
-                    holder.txtTime7Title.setText(tit);
-                    holder.txtLesson7Title.setText(lt);
+                    holder.txtTeacher7Title.setText(teacherTitle);
+                    holder.txtTime7Title.setText(timeTitle);
+                    holder.txtLesson7Title.setText(lessonTitle);
                     holder.trTime7.setVisibility(View.VISIBLE);
                     break;
                 case 8:
-                    holder.txtTeacher8Title.setText(tt);
-                    holder.txtTime8Title.setText(tit);
-                    holder.txtLesson8Title.setText(lt);
+                    holder.txtTeacher8Title.setText(teacherTitle);
+                    holder.txtTime8Title.setText(timeTitle);
+                    holder.txtLesson8Title.setText(lessonTitle);
                     holder.trTime8.setVisibility(View.VISIBLE);
                     break;
                 case 9:
-                    holder.txtTeacher9Title.setText(tt);
-                    holder.txtTime9Title.setText(tit);
-                    holder.txtLesson9Title.setText(lt);
+                    holder.txtTeacher9Title.setText(teacherTitle);
+                    holder.txtTime9Title.setText(timeTitle);
+                    holder.txtLesson9Title.setText(lessonTitle);
                     holder.trTime9.setVisibility(View.VISIBLE);
                     break;
 
