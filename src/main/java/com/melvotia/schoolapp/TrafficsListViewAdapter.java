@@ -26,8 +26,8 @@ public class TrafficsListViewAdapter extends ArrayAdapter<TrafficsListRow> {
         TextView txtArrivalTime;
         TextView txtExit;
         TextView txtDelayedArrivalTime;
-        TableRow TabRw_AT;
-        TableRow TabRw_DAT;
+        TableRow rowArrivalTime;
+        TableRow rowDelayedArrivalTime;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -48,8 +48,8 @@ public class TrafficsListViewAdapter extends ArrayAdapter<TrafficsListRow> {
             holder.txtDate = (TextView) convertView.findViewById(R.id.dateValue_textView);
             holder.txtDelayedArrivalTime = (TextView) convertView.findViewById(R.id.DelayedArrivalTimeValue_textView);
             holder.txtExit = (TextView) convertView.findViewById(R.id.exitValue_textView);
-            holder.TabRw_AT = (TableRow) convertView.findViewById(R.id.ATTableRow);
-            holder.TabRw_DAT = (TableRow) convertView.findViewById(R.id.DATTableRow);
+            holder.rowArrivalTime = (TableRow) convertView.findViewById(R.id.ATTableRow);
+            holder.rowDelayedArrivalTime = (TableRow) convertView.findViewById(R.id.DATTableRow);
 
             convertView.setTag(holder);
 
@@ -57,10 +57,19 @@ public class TrafficsListViewAdapter extends ArrayAdapter<TrafficsListRow> {
             holder = (ViewHolder) convertView.getTag();
 
         // recycled views may still have a row hidden
-        holder.TabRw_AT.setVisibility(View.VISIBLE);
-        holder.TabRw_DAT.setVisibility(View.VISIBLE);
+        holder.rowArrivalTime.setVisibility(View.VISIBLE);
+        holder.rowDelayedArrivalTime.setVisibility(View.VISIBLE);
 
-        if ("null".equals(rowItem.ArrivalTime)) if ("null".equals(rowItem.DelayedArrivalTime)) {rowItem.ArrivalTime = "---"; holder.TabRw_DAT.setVisibility(View.GONE);}else{holder.TabRw_AT.setVisibility(View.GONE);} else holder.TabRw_DAT.setVisibility(View.GONE);
+        if ("null".equals(rowItem.ArrivalTime)) {
+            if ("null".equals(rowItem.DelayedArrivalTime)) {
+                rowItem.ArrivalTime = "---";
+                holder.rowDelayedArrivalTime.setVisibility(View.GONE);
+            } else {
+                holder.rowArrivalTime.setVisibility(View.GONE);
+            }
+        } else {
+            holder.rowDelayedArrivalTime.setVisibility(View.GONE);
+        }
         if ("null".equals(rowItem.ExitTime)) rowItem.ExitTime = "---";
 
         holder.txtDate.setText(rowItem.Date);
